@@ -1511,7 +1511,7 @@ public final class Player {
                 break;
             }
             case 2: {
-                if (screen.bullets[GameScreen.bulletIndex].active) {
+                if (!screen.bullets[GameScreen.bulletIndex].active) {
                     screen.bullets[GameScreen.bulletIndex].launch(5, -GameScreen.scrollX + posX + spawnX, -GameScreen.scrollY + posY + spawnY, pose);
                     screen.sprites.addElement(screen.bullets[GameScreen.bulletIndex]);
                 }
