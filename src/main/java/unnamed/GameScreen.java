@@ -231,6 +231,14 @@ public final class GameScreen extends Canvas implements Runnable {
         player.handleKey(keyCode);
     }
 
+    // MicroEmulator releases a shifted key under its unshifted code, so the next press of '#', '('
+    // or '*' arrives as a repeat: it is handed on as a press
+    protected final void keyRepeated(int keyCode) {
+        if (keyCode == 35 || keyCode == 40 || keyCode == 42) {
+            keyPressed(keyCode);
+        }
+    }
+
     protected final synchronized void keyReleased(int keyCode) {
         reset();
     }

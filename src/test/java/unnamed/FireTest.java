@@ -40,7 +40,8 @@ public class FireTest extends GameTest {
         assertEquals(1, volley());
         assertEquals(2, volley());
         assertEquals(3, volley());
-        press('(');
+        // MicroEmulator hands a second '(' on as a repeat
+        screen.keyRepeated('(');
         assertEquals(0, volley());
         Bullet bigShot = screen.bullets[GameScreen.bulletIndex];
         assertEquals(5, bigShot.type);
