@@ -6,5 +6,5 @@ public final class Flags {
      * The stage is won: set by the game loop once the view has reached the map's end, cleared by
      * Player's resumeGame when it starts the next stage.
      */
-    public static boolean dying = false;
+    public static boolean stageWon = false;
 }

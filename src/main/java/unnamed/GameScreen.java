@@ -32,12 +32,12 @@ public final class GameScreen extends Canvas implements Runnable {
     // The bullet ring, and the bullets in flight
     public Bullet[] bullets = new Bullet[10];
     public Vector sprites = new Vector();
-    // Fire is on while paused is set; keys 53/109 toggle it
-    public boolean paused;
+    // Keys 53/109 toggle fire
+    public boolean firing;
     // Held-key flags, set by Player.handleKey and cleared by reset
-    public boolean leftHeld, rightHeld, crouchHeld, downHeld, weaponAHeld, weaponBHeld;
-    // busy: the player rides the vehicle (stage 3); ready: the stage is loaded
-    public boolean busy, ready;
+    public boolean forwardHeld, backHeld, forwardUpHeld, forwardDownHeld, backDownHeld, backUpHeld;
+    // riding: the player rides the vehicle (stage 3); ready: the stage is loaded
+    public boolean riding, ready;
     public int[][] tiles;
     public int limitX, limitY;
     // The loop runs while this is its thread; set it to null to stop it
@@ -100,7 +100,7 @@ public final class GameScreen extends Canvas implements Runnable {
             scrollX = 0;
             scrollY = 0;
             tick = 0;
-            busy = stage == 3;
+            riding = stage == 3;
             statusPanel.shown = false;
             Player.loadImages();
             player.resetLevel();
@@ -137,12 +137,12 @@ public final class GameScreen extends Canvas implements Runnable {
 
     // Clears the held-key flags, which ends a walk
     public final void reset() {
-        leftHeld = false;
-        rightHeld = false;
-        crouchHeld = false;
-        downHeld = false;
-        weaponAHeld = false;
-        weaponBHeld = false;
+        forwardHeld = false;
+        backHeld = false;
+        forwardUpHeld = false;
+        forwardDownHeld = false;
+        backDownHeld = false;
+        backUpHeld = false;
     }
 
     public final void run() {
@@ -171,7 +171,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 // The stage is won once the view has reached the map's end and the player half
                 // the screen. Walking or jumping on then runs Player's resumeGame.
                 if (Math.abs(scrollX) + Constants.SCREEN_W + 12 >= limitX && Player.posX >= Constants.SCREEN_W / 2) {
-                    Flags.dying = true;
+                    Flags.stageWon = true;
                 }
             }
         }

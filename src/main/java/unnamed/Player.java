@@ -90,11 +90,11 @@ public final class Player {
         posY = 0;
         effectCount = 0;
         this.shotTimer = 0;
-        screen.paused = false;
-        screen.leftHeld = false;
-        screen.crouchHeld = false;
-        screen.downHeld = false;
-        screen.rightHeld = false;
+        screen.firing = false;
+        screen.forwardHeld = false;
+        screen.forwardUpHeld = false;
+        screen.forwardDownHeld = false;
+        screen.backHeld = false;
         pose = 5;
         savedPose = 5;
         subState = 101;
@@ -173,7 +173,7 @@ public final class Player {
 
     public final void render(Graphics gfx) {
         try {
-            if (screen.busy && screen.ready) {
+            if (screen.riding && screen.ready) {
                 spriteFrame = 1;
             }
             // While the intro is active the player blinks
@@ -194,10 +194,10 @@ public final class Player {
                         break;
                     }
                     default: {
-                        // While screen.busy, ground modes draw the vehicle instead of the walking
+                        // While screen.riding, ground modes draw the vehicle instead of the walking
                         // sprite. Mode 10 also ends up here, and drawOnGround has no case for it,
-                        // so the player is not drawn while waiting to respawn unless busy.
-                        if (screen.busy) {
+                        // so the player is not drawn while waiting to respawn unless riding.
+                        if (screen.riding) {
                             drawHud(gfx);
                             if (!screen.statusPanel.shown && screen.statusPanel != null) {
                                 screen.statusPanel.shown = true;
@@ -367,9 +367,9 @@ public final class Player {
                         updateFalling();
                     }
                 }
-                // Shots are produced only while screen.paused is set. Keys 53/109 toggle it and
+                // Shots are produced only while screen.firing is set. Keys 53/109 toggle it and
                 // resetLevel clears it.
-                if (screen.paused) {
+                if (screen.firing) {
                     updateFirePoint();
                 }
             } catch (Exception exception) {
@@ -378,7 +378,7 @@ public final class Player {
             // In walking modes frameCounter goes up twice per update (once at the top of update,
             // once here) and is zeroed whenever spriteFrame changes. It therefore runs 1, 3, 5 …
             // 39, and the walk drops back to standing 19 updates after the last step. While
-            // rightHeld is set, updateWalking zeroes it every update, so that walk never times
+            // backHeld is set, updateWalking zeroes it every update, so that walk never times
             // out.
             if (playerMode == 4 || playerMode == 11) {
                 if (lastSpriteFrame != spriteFrame) {
@@ -455,7 +455,7 @@ public final class Player {
     /**
      * Muzzle offset from the player's top-left in screen pixels, chosen by pose. There are three
      * layers, each overriding the last: the base table, the centred big shot for attackMode 2, and
-     * the vehicle offsets while busy. A lying player only covers poses 5 and 7; other poses keep
+     * the vehicle offsets while riding. A lying player only covers poses 5 and 7; other poses keep
      * 0,0.
      */
     private void updateFirePoint() {
@@ -589,8 +589,8 @@ public final class Player {
                     }
                 }
             }
-            // The vehicle only fires single shots, so attackMode is forced back to 0 while busy.
-            if (screen.busy) {
+            // The vehicle only fires single shots, so attackMode is forced back to 0 while riding.
+            if (screen.riding) {
                 attackMode = 0;
                 switch (pose) {
                     case 0: {
@@ -702,7 +702,7 @@ public final class Player {
         if (playerMode == 6) {
             if (Math.abs(GameScreen.scrollX) + Constants.SCREEN_W + 12 < screen.limitX) {
                 GameScreen.scrollX -= 8;
-            } else if (posX < Constants.SCREEN_W / 2 && !Flags.dying) {
+            } else if (posX < Constants.SCREEN_W / 2 && !Flags.stageWon) {
                 posX += 8;
             } else {
                 resumeGame();
@@ -843,11 +843,10 @@ public final class Player {
                         playerMode = 2;
                         return;
                     }
-                    // leftHeld is the flag updateWalking uses for forward movement. Pressing again
-                    // while already in mode 4 sets subState 104, the sideways drift used when
-                    // falling.
-                    screen.leftHeld = true;
-                    screen.rightHeld = false;
+                    // forwardHeld drives the forward walk in updateWalking. Pressing again while
+                    // already in mode 4 sets subState 104, the sideways drift used when falling.
+                    screen.forwardHeld = true;
+                    screen.backHeld = false;
                     frameCounter = 0;
                     prevPlayerMode = playerMode;
                     playerMode = 4;
@@ -869,8 +868,8 @@ public final class Player {
                     return;
                 }
                 if (playerMode != 1 && playerMode != 5 && playerMode != 6 && playerMode != 9) {
-                    screen.rightHeld = true;
-                    screen.leftHeld = false;
+                    screen.backHeld = true;
+                    screen.forwardHeld = false;
                     frameCounter = 0;
                     prevPlayerMode = playerMode;
                     playerMode = 11;
@@ -883,7 +882,7 @@ public final class Player {
             }
             case -2:
             case 98: {
-                if (screen.busy) {
+                if (screen.riding) {
                     break;
                 }
                 if (playerMode == 7) {
@@ -950,7 +949,7 @@ public final class Player {
                     playerMode = 2;
                     return;
                 }
-                if (screen.busy) {
+                if (screen.riding) {
                     break;
                 }
                 // Lying down: diagonal aims become horizontal, and straight up or down returns to
@@ -976,12 +975,13 @@ public final class Player {
                 pose = 6;
                 break;
             }
-            // The jump type follows the held walk flags: leftHeld, crouchHeld or downHeld give a
-            // forward jump (6); rightHeld or a weapon flag give a backward jump (9); otherwise a
-            // straight jump (1). landingY stores the world Y at take-off.
+            // The jump type follows the held walk flags: forwardHeld, forwardUpHeld or
+            // forwardDownHeld give a forward jump (6); backHeld, backDownHeld or backUpHeld give a
+            // backward jump (9); otherwise a straight jump (1). landingY stores the world Y at
+            // take-off.
             case -1:
             case 103: {
-                if (!screen.busy) {
+                if (!screen.riding) {
                     if (playerMode == 7) {
                         int startX = 0;
                         int startY = 0;
@@ -993,8 +993,8 @@ public final class Player {
                     if (playerMode == 1 || playerMode == 5 || playerMode == 6 || playerMode == 9) {
                         break;
                     }
-                    if (!screen.leftHeld && !screen.crouchHeld && !screen.downHeld) {
-                        if (screen.rightHeld || screen.weaponAHeld || screen.weaponBHeld) {
+                    if (!screen.forwardHeld && !screen.forwardUpHeld && !screen.forwardDownHeld) {
+                        if (screen.backHeld || screen.backDownHeld || screen.backUpHeld) {
                             savedPose = 7;
                             landingY = posY + Math.abs(GameScreen.scrollY);
                             prevPlayerMode = playerMode;
@@ -1044,7 +1044,7 @@ public final class Player {
             case 35:
             case 106: {
                 try {
-                    if (!screen.busy && playerMode != 1 && playerMode != 5 && playerMode != 6 && playerMode != 9) {
+                    if (!screen.riding && playerMode != 1 && playerMode != 5 && playerMode != 6 && playerMode != 9) {
                         pose = 5;
                         landingY = posY + Math.abs(GameScreen.scrollY);
                         prevPlayerMode = playerMode;
@@ -1065,7 +1065,7 @@ public final class Player {
             case 42:
             case 117: {
                 try {
-                    if (screen.busy || playerMode == 1 || playerMode == 5 || playerMode == 6 || playerMode == 9 || screen.leftHeld || screen.crouchHeld || screen.downHeld) {
+                    if (screen.riding || playerMode == 1 || playerMode == 5 || playerMode == 6 || playerMode == 9 || screen.forwardHeld || screen.forwardUpHeld || screen.forwardDownHeld) {
                         break;
                     }
                     pose = 7;
@@ -1079,7 +1079,7 @@ public final class Player {
                     break;
                 }
             }
-            // Back-up diagonal walk, driven by weaponBHeld. The player steps back 4 px at once
+            // Back-up diagonal walk, driven by backUpHeld. The player steps back 4 px at once
             // when posX is 6 or more.
             case 49:
             case 114: {
@@ -1091,7 +1091,7 @@ public final class Player {
                 if (playerMode == 1 || playerMode == 5 || playerMode == 6 || playerMode == 9 || playerMode == 10) {
                     break;
                 }
-                screen.weaponBHeld = true;
+                screen.backUpHeld = true;
                 if (posX >= 6) {
                     posX -= 4;
                 }
@@ -1101,7 +1101,7 @@ public final class Player {
                 pose = 3;
                 break;
             }
-            // Forward-up diagonal walk, driven by crouchHeld.
+            // Forward-up diagonal walk, driven by forwardUpHeld.
             case 51:
             case 121: {
                 if (playerMode == 7) {
@@ -1115,7 +1115,7 @@ public final class Player {
                 if (playerMode != 4 && playerMode != 2) {
                     break;
                 }
-                screen.crouchHeld = true;
+                screen.forwardUpHeld = true;
                 prevPlayerMode = playerMode;
                 playerMode = 4;
                 subState = 105;
@@ -1123,13 +1123,13 @@ public final class Player {
             }
             case 53:
             case 109: {
-                screen.paused = !screen.paused;
+                screen.firing = !screen.firing;
                 break;
             }
-            // Back-down diagonal walk, driven by weaponAHeld.
+            // Back-down diagonal walk, driven by backDownHeld.
             case 55:
             case 118: {
-                if (!screen.busy) {
+                if (!screen.riding) {
                     if (playerMode == 7) {
                         break;
                     }
@@ -1138,7 +1138,7 @@ public final class Player {
                     if (playerMode == 1 || playerMode == 5 || playerMode == 6 || playerMode == 9 || playerMode == 10) {
                         break;
                     }
-                    screen.weaponAHeld = true;
+                    screen.backDownHeld = true;
                     prevPlayerMode = playerMode;
                     playerMode = 11;
                     subState = 106;
@@ -1147,17 +1147,17 @@ public final class Player {
                 }
                 break;
             }
-            // Forward-down diagonal walk, driven by downHeld.
+            // Forward-down diagonal walk, driven by forwardDownHeld.
             case 57:
             case 110: {
-                if (!screen.busy) {
+                if (!screen.riding) {
                     if (playerMode == 7) {
                         posY -= frameHeight - lyingHeight;
                         prevPlayerMode = playerMode;
                         playerMode = 2;
                         return;
                     }
-                    screen.downHeld = true;
+                    screen.forwardDownHeld = true;
                     pose = 1;
                     savedPose = 5;
                     if (playerMode != 4 && playerMode != 2) {
@@ -1179,7 +1179,7 @@ public final class Player {
         // = 9, and moving forward tests column 10.
         int startY = (posY + Math.abs(GameScreen.scrollY) + bodyHeight) / GameScreen.tileHeight;
         int startX = (posX - GameScreen.scrollX + (frameWidth / 2 + 0)) / GameScreen.tileWidth;
-        if (screen.leftHeld) {
+        if (screen.forwardHeld) {
             startY = (posY + bodyHeight + Math.abs(GameScreen.scrollY)) / GameScreen.tileHeight;
             startX = (posX - GameScreen.scrollX + (frameWidth / 2 + 0)) / GameScreen.tileWidth;
             if (GameScreen.tick % 2 == 0 || GameScreen.tick % 2 == 0) {
@@ -1199,7 +1199,7 @@ public final class Player {
                     spriteFrame %= frameCount;
                     hudFrame++;
                     hudFrame %= 4;
-                } else if (posX < 2 * Constants.SCREEN_W / 3 && !screen.isBlocked(startX + 1, startY - 1) && !Flags.dying) {
+                } else if (posX < 2 * Constants.SCREEN_W / 3 && !screen.isBlocked(startX + 1, startY - 1) && !Flags.stageWon) {
                     if (GameScreen.stage == 3) {
                         if (posX < Constants.SCREEN_W / 2) {
                             posX += 12;
@@ -1220,7 +1220,7 @@ public final class Player {
                     return;
                 }
             }
-        } else if (screen.crouchHeld || screen.downHeld) {
+        } else if (screen.forwardUpHeld || screen.forwardDownHeld) {
             startY = (posY + upFrameHeight) / GameScreen.tileHeight;
             startX = (posX - GameScreen.scrollX + (frameWidth / 2 + 0)) / GameScreen.tileWidth;
             if (GameScreen.tick % 2 == 0 || GameScreen.tick % 2 == 0) {
@@ -1243,7 +1243,7 @@ public final class Player {
                     spriteFrame = 2;
                 }
             }
-        } else if (screen.weaponAHeld || screen.weaponBHeld) {
+        } else if (screen.backDownHeld || screen.backUpHeld) {
             startY = (posY + upFrameHeight) / GameScreen.tileHeight;
             startX = (posX - GameScreen.scrollX + (frameWidth / 2 + 0)) / GameScreen.tileWidth;
             if (canMove == 1) {
@@ -1267,7 +1267,7 @@ public final class Player {
             } else {
                 spriteFrame = 2;
             }
-        } else if (screen.rightHeld) {
+        } else if (screen.backHeld) {
             startY = (posY + bodyHeight + Math.abs(GameScreen.scrollY)) / GameScreen.tileHeight;
             startX = (posX - GameScreen.scrollX + (frameWidth / 2 + 0)) / GameScreen.tileWidth;
             if (GameScreen.tick % 2 == 0 || GameScreen.tick % 2 == 0) {
@@ -1315,16 +1315,16 @@ public final class Player {
     }
 
     /**
-     * Does nothing unless Flags.dying is set. Otherwise it sets gameState 106, restarts the
+     * Does nothing unless Flags.stageWon is set. Otherwise it sets gameState 106, restarts the
      * session, clears its save and clears the flag, so it acts once.
      */
     private void resumeGame() {
-        if (Flags.dying) {
+        if (Flags.stageWon) {
             try {
                 GameScreen.gameState = 106;
                 GameScreen.session.restart();
                 GameScreen.session.clearSave();
-                Flags.dying = false;
+                Flags.stageWon = false;
                 GameScreen.gameState = 106;
             } catch (Exception e) {
             }
@@ -1541,7 +1541,7 @@ public final class Player {
 
     /**
      * Shot type: 0 single, 1 spread, 2 big shot. Key 40 cycles it. It returns to 0 on respawn,
-     * while busy, and when shotTimer passes 150.
+     * while riding, and when shotTimer passes 150.
      */
     public static int attackMode = 0;
 

@@ -89,7 +89,7 @@ public class MovementTest extends GameTest {
         press('t');
         assertEquals(2, Player.playerMode);
         assertEquals(4, Player.pose);
-        assertFalse(screen.leftHeld);
+        assertFalse(screen.forwardHeld);
     }
 
     @Test

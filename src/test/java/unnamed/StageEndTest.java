@@ -21,7 +21,7 @@ public class StageEndTest extends GameTest {
         }
         assertEquals(106, GameScreen.gameState);
         assertEquals(2, GameScreen.stage);
-        assertFalse(Flags.dying);
+        assertFalse(Flags.stageWon);
         assertNull(RecordStore.listRecordStores());
         int tick = GameScreen.tick;
         step(5);

@@ -11,7 +11,7 @@ public class VehicleTest extends GameTest {
     @Test
     public void inStageThreeThePlayerRidesTheVehicleAndFiresSingleShotsFromTheTurret() {
         load(3);
-        assertTrue(screen.busy);
+        assertTrue(screen.riding);
         step(120);
         Image image = Image.createImage(Constants.SCREEN_W, Constants.SCREEN_H);
         screen.player.render(image.getGraphics());
