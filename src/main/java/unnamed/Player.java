@@ -144,9 +144,6 @@ public final class Player {
             jumpFrameHeight = GameScreen.images[Constants.IMG_RAMBO_JUMP].getHeight();
             upFrameWidth = GameScreen.images[Constants.IMG_RAMBO_FUP].getWidth() / 3;
             upFrameHeight = GameScreen.images[Constants.IMG_RAMBO_FUP].getHeight();
-            GameScreen.images[Constants.IMG_RAMBO_FDOWN].getWidth();
-            GameScreen.images[Constants.IMG_RAMBO_FDOWN].getHeight();
-            GameScreen.images[Constants.IMG_RAMBO_F].getWidth();
             bodyHeight = GameScreen.images[Constants.IMG_RAMBO_F].getHeight();
             lyingWidth = GameScreen.images[Constants.IMG_LYING].getWidth();
             lyingHeight = GameScreen.images[Constants.IMG_LYING].getHeight();
@@ -659,10 +656,8 @@ public final class Player {
                         }
                         case 5: {
                             spawnY = 15;
-                            spawnX = spawnX;
                         }
                     }
-                    spawnX = spawnX;
                 }
             }
             // One volley every 4th tick at most, further limited by the effectCount gate above.
@@ -735,7 +730,7 @@ public final class Player {
             // -32, tileHeight 16 gives row (100+20+32)/16 + 1 = 10. A 32 px frame then lands at
             // posY 10*16 - 32 - 32 = 96.
             int startY = (posY + jumpFrameHeight / 2 + Math.abs(GameScreen.scrollY)) / GameScreen.tileHeight + 1;
-            int startX = (posX - GameScreen.scrollX + (frameWidth / 2 + 0)) / GameScreen.tileWidth;
+            int startX = (posX - GameScreen.scrollX + frameWidth / 2) / GameScreen.tileWidth;
             // Row 13 or below means the jump left the map, so the level ends.
             if (startY < 13) {
                 if (screen.isFloor(startX, startY)) {
@@ -754,7 +749,7 @@ public final class Player {
                 screen.endLevel();
                 GameScreen.tick = 0;
             }
-        } else if (Math.abs(GameScreen.scrollY) + posY + 0 <= landingY - 100) {
+        } else if (Math.abs(GameScreen.scrollY) + posY <= landingY - 100) {
             // The rise ends once the world Y (posY + |scrollY|) is 100 px above the take-off
             // height in landingY. With no scrolling and 10 px per update, that takes 10 updates.
             subState = 103;
@@ -762,9 +757,6 @@ public final class Player {
     }
 
     private void updateFalling() {
-        Math.abs(GameScreen.scrollY);
-        int startY2 = 0;
-        int startX = 0;
         // Sideways drift during a fall only happens with subState 104, set by pressing the same
         // walk key twice. It moves 6 px per update: forward by scrolling and then up to 2/3 of the
         // screen, backward down to x 6.
@@ -796,7 +788,7 @@ public final class Player {
             posY += 12;
         }
         int startY3 = (posY + frameHeight / 2) / GameScreen.tileHeight + 1;
-        int startX2 = (posX - GameScreen.scrollX + (frameWidth / 2 + startX)) / GameScreen.tileWidth;
+        int startX2 = (posX - GameScreen.scrollX + frameWidth / 2) / GameScreen.tileWidth;
         // A probe row of 11 or more ends the level before any landing is tried.
         if (startY3 >= 11) {
             screen.endLevel();
@@ -888,7 +880,7 @@ public final class Player {
                 if (playerMode == 7) {
                     // Drop through the floor to the next solid tile below, if any
                     int startY = (posY + lyingHeight / 2) / GameScreen.tileHeight + 1;
-                    int startX = (posX - GameScreen.scrollX + (frameWidth / 2 + 0)) / GameScreen.tileWidth;
+                    int startX = (posX - GameScreen.scrollX + frameWidth / 2) / GameScreen.tileWidth;
                     switch (GameScreen.stage) {
                         case 1: {
                             for (int i = startY + 1; i < screen.tiles.length; i++) {
@@ -983,8 +975,6 @@ public final class Player {
             case 103: {
                 if (!screen.riding) {
                     if (playerMode == 7) {
-                        int startX = 0;
-                        int startY = 0;
                         posY -= frameHeight - lyingHeight;
                         prevPlayerMode = playerMode;
                         playerMode = 2;
@@ -1178,11 +1168,11 @@ public final class Player {
         // Example: posX 40, scrollX -100, frameWidth 32, tileWidth 16 gives column (40+100+16)/16
         // = 9, and moving forward tests column 10.
         int startY = (posY + Math.abs(GameScreen.scrollY) + bodyHeight) / GameScreen.tileHeight;
-        int startX = (posX - GameScreen.scrollX + (frameWidth / 2 + 0)) / GameScreen.tileWidth;
+        int startX = (posX - GameScreen.scrollX + frameWidth / 2) / GameScreen.tileWidth;
         if (screen.forwardHeld) {
             startY = (posY + bodyHeight + Math.abs(GameScreen.scrollY)) / GameScreen.tileHeight;
-            startX = (posX - GameScreen.scrollX + (frameWidth / 2 + 0)) / GameScreen.tileWidth;
-            if (GameScreen.tick % 2 == 0 || GameScreen.tick % 2 == 0) {
+            startX = (posX - GameScreen.scrollX + frameWidth / 2) / GameScreen.tileWidth;
+            if (GameScreen.tick % 2 == 0) {
                 // Forward walking moves 12 px on even ticks. The player moves itself until x 50,
                 // then the view scrolls while the level reaches more than 12 px past the right
                 // screen edge. After that the player moves up to 2/3 of the screen (half in stage
@@ -1222,8 +1212,8 @@ public final class Player {
             }
         } else if (screen.forwardUpHeld || screen.forwardDownHeld) {
             startY = (posY + upFrameHeight) / GameScreen.tileHeight;
-            startX = (posX - GameScreen.scrollX + (frameWidth / 2 + 0)) / GameScreen.tileWidth;
-            if (GameScreen.tick % 2 == 0 || GameScreen.tick % 2 == 0) {
+            startX = (posX - GameScreen.scrollX + frameWidth / 2) / GameScreen.tileWidth;
+            if (GameScreen.tick % 2 == 0) {
                 // canMove is private and never changed in this class, so this branch always runs.
                 if (canMove == 1) {
                     if (posX < 50 && !screen.isBlocked(startX + 1, startY - 1)) {
@@ -1245,11 +1235,11 @@ public final class Player {
             }
         } else if (screen.backDownHeld || screen.backUpHeld) {
             startY = (posY + upFrameHeight) / GameScreen.tileHeight;
-            startX = (posX - GameScreen.scrollX + (frameWidth / 2 + 0)) / GameScreen.tileWidth;
+            startX = (posX - GameScreen.scrollX + frameWidth / 2) / GameScreen.tileWidth;
             if (canMove == 1) {
                 // In stages 1 to 3 backward walking only moves the player left, down to x 4. The
                 // view never scrolls back.
-                if (GameScreen.tick % 2 == 0 || GameScreen.tick % 2 == 0) {
+                if (GameScreen.tick % 2 == 0) {
                     switch (GameScreen.stage) {
                         case 1:
                         case 2:
@@ -1269,8 +1259,8 @@ public final class Player {
             }
         } else if (screen.backHeld) {
             startY = (posY + bodyHeight + Math.abs(GameScreen.scrollY)) / GameScreen.tileHeight;
-            startX = (posX - GameScreen.scrollX + (frameWidth / 2 + 0)) / GameScreen.tileWidth;
-            if (GameScreen.tick % 2 == 0 || GameScreen.tick % 2 == 0) {
+            startX = (posX - GameScreen.scrollX + frameWidth / 2) / GameScreen.tileWidth;
+            if (GameScreen.tick % 2 == 0) {
                 if (GameScreen.stage == 1 || GameScreen.stage == 3 || GameScreen.stage == 2) {
                     if (posX > 4 && !screen.isBlocked(startX - 1, startY - 1)) {
                         posX -= 12;
