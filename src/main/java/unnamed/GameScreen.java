@@ -169,7 +169,7 @@ public final class GameScreen extends Canvas implements Runnable {
                     }
                 }
                 // The stage is won once the view has reached the map's end and the player half
-                // the screen. Walking or jumping on then runs Player's resumeGame.
+                // the screen. Walking or jumping on then runs Player's finishStage.
                 if (Math.abs(scrollX) + Constants.SCREEN_W + 12 >= limitX && Player.posX >= Constants.SCREEN_W / 2) {
                     Flags.stageWon = true;
                 }

@@ -58,13 +58,13 @@ public final class Player {
     public static boolean blinkVisible = false;
 
     // World Y at which the current jump started
-    public int landingY;
+    public int takeoffY;
     public int animFrame;
 
     // Tile coordinates
     public int tileRow = 0;
     public int tileCol = 0;
-    public int effectCount;
+    public int shotCount;
 
     // Screen position
     public static int posX = 100;
@@ -75,20 +75,20 @@ public final class Player {
     /**
      * Wheel column 0 to 3, advanced with each walking step.
      */
-    public int hudFrame = 0;
+    public int wheelFrame = 0;
     public int lastSpriteFrame;
     // Player sprite dimensions
     public static int frameWidth, frameHeight, frameCount = 3, jumpFrameWidth, jumpFrameHeight, upFrameWidth, upFrameHeight, bodyHeight, lyingWidth, lyingHeight;
 
-    public Player(GameScreen maingScreen) {
-        this.screen = maingScreen;
+    public Player(GameScreen screen) {
+        this.screen = screen;
     }
 
     // Resets the player so that it falls in from the top of the screen
     public final void resetLevel() {
         posX = 50;
         posY = 0;
-        effectCount = 0;
+        shotCount = 0;
         this.shotTimer = 0;
         screen.firing = false;
         screen.forwardHeld = false;
@@ -195,7 +195,7 @@ public final class Player {
                         // sprite. Mode 10 also ends up here, and drawOnGround has no case for it,
                         // so the player is not drawn while waiting to respawn unless riding.
                         if (screen.riding) {
-                            drawHud(gfx);
+                            drawVehicle(gfx);
                             if (!screen.statusPanel.shown && screen.statusPanel != null) {
                                 screen.statusPanel.shown = true;
                             }
@@ -343,7 +343,7 @@ public final class Player {
                     blinkVisible = !blinkVisible;
                 }
                 if (playerMode == 1 || playerMode == 6 || playerMode == 9) {
-                    updateScrolling();
+                    updateJumping();
                 } else if (playerMode == 4 || playerMode == 2 || playerMode == 11) {
                     updateWalking();
                 } else if (playerMode == 5) {
@@ -458,8 +458,8 @@ public final class Player {
     private void updateFirePoint() {
         // The first three shots after resetLevel fire on any tick divisible by 4. After that a
         // tick must also be divisible by 6, so the rate drops to one volley every 12 ticks.
-        // effectCount is only cleared by resetLevel.
-        if (effectCount < 3 || GameScreen.tick % 6 == 0) {
+        // shotCount is only cleared by resetLevel.
+        if (shotCount < 3 || GameScreen.tick % 6 == 0) {
             spawnY = 0;
             spawnX = 0;
             if (playerMode == 7) {
@@ -660,14 +660,14 @@ public final class Player {
                     }
                 }
             }
-            // One volley every 4th tick at most, further limited by the effectCount gate above.
+            // One volley every 4th tick at most, further limited by the shotCount gate above.
             if (GameScreen.tick % 4 == 0) {
                 fireShot();
             }
         }
     }
 
-    private void updateScrolling() {
+    private void updateJumping() {
         if (subState == 102) {
             if (posY < 50) {
                 // Scrolling up stops once |scrollY| is 10 or less, so scrollY, which starts at or
@@ -693,14 +693,14 @@ public final class Player {
         }
         // A forward jump covers 8 px per update: by scrolling while the level reaches more than 12
         // px past the right screen edge, then by moving the player up to half the screen. Beyond
-        // that, resumeGame is called.
+        // that, finishStage is called.
         if (playerMode == 6) {
             if (Math.abs(GameScreen.scrollX) + Constants.SCREEN_W + 12 < screen.limitX) {
                 GameScreen.scrollX -= 8;
             } else if (posX < Constants.SCREEN_W / 2 && !Flags.stageWon) {
                 posX += 8;
             } else {
-                resumeGame();
+                finishStage();
             }
         } else if (playerMode == 9) {
             switch (GameScreen.stage) {
@@ -749,9 +749,9 @@ public final class Player {
                 screen.endLevel();
                 GameScreen.tick = 0;
             }
-        } else if (Math.abs(GameScreen.scrollY) + posY <= landingY - 100) {
+        } else if (Math.abs(GameScreen.scrollY) + posY <= takeoffY - 100) {
             // The rise ends once the world Y (posY + |scrollY|) is 100 px above the take-off
-            // height in landingY. With no scrolling and 10 px per update, that takes 10 updates.
+            // height in takeoffY. With no scrolling and 10 px per update, that takes 10 updates.
             subState = 103;
         }
     }
@@ -787,24 +787,24 @@ public final class Player {
         } else {
             posY += 12;
         }
-        int startY3 = (posY + frameHeight / 2) / GameScreen.tileHeight + 1;
-        int startX2 = (posX - GameScreen.scrollX + frameWidth / 2) / GameScreen.tileWidth;
+        int startY = (posY + frameHeight / 2) / GameScreen.tileHeight + 1;
+        int startX = (posX - GameScreen.scrollX + frameWidth / 2) / GameScreen.tileWidth;
         // A probe row of 11 or more ends the level before any landing is tried.
-        if (startY3 >= 11) {
+        if (startY >= 11) {
             screen.endLevel();
             return;
         }
         // Water stops the sideways drift but does not count as a landing, so the fall continues.
-        if (screen.isWater(startX2, startY3)) {
+        if (screen.isWater(startX, startY)) {
             if (subState == 104) {
                 subState = 2;
             }
-        } else if (screen.isFloor(startX2, startY3)) {
+        } else if (screen.isFloor(startX, startY)) {
             playerMode = 2;
             subState = 2;
             spriteFrame = 2;
             pose = savedPose;
-            posY = startY3 * GameScreen.tileHeight - frameHeight - Math.abs(GameScreen.scrollY);
+            posY = startY * GameScreen.tileHeight - frameHeight - Math.abs(GameScreen.scrollY);
         }
     }
 
@@ -835,8 +835,9 @@ public final class Player {
                         playerMode = 2;
                         return;
                     }
-                    // forwardHeld drives the forward walk in updateWalking. Pressing again while
-                    // already in mode 4 sets subState 104, the sideways drift used when falling.
+                    // forwardHeld is the flag updateWalking uses for forward movement. Pressing again
+                    // while already in mode 4 sets subState 104, the sideways drift used when
+                    // falling.
                     screen.forwardHeld = true;
                     screen.backHeld = false;
                     frameCounter = 0;
@@ -912,8 +913,8 @@ public final class Player {
                                     subState = 101;
                                     posY -= frameHeight - lyingHeight;
                                     return;
-                                } catch (Exception exception2) {
-                                    System.out.println("exception in KeyPressed KEY_JUMP = " + exception2);
+                                } catch (Exception exception) {
+                                    System.out.println("exception in KeyPressed KEY_JUMP = " + exception);
                                 }
                             }
                             break;
@@ -930,8 +931,8 @@ public final class Player {
                                     subState = 101;
                                     posY -= frameHeight - lyingHeight;
                                     return;
-                                } catch (Exception exception3) {
-                                    System.out.println("exception in KeyPressed KEY_JUMP = " + exception3);
+                                } catch (Exception exception) {
+                                    System.out.println("exception in KeyPressed KEY_JUMP = " + exception);
                                 }
                             }
                         }
@@ -969,7 +970,7 @@ public final class Player {
             }
             // The jump type follows the held walk flags: forwardHeld, forwardUpHeld or
             // forwardDownHeld give a forward jump (6); backHeld, backDownHeld or backUpHeld give a
-            // backward jump (9); otherwise a straight jump (1). landingY stores the world Y at
+            // backward jump (9); otherwise a straight jump (1). takeoffY stores the world Y at
             // take-off.
             case -1:
             case 103: {
@@ -986,19 +987,19 @@ public final class Player {
                     if (!screen.forwardHeld && !screen.forwardUpHeld && !screen.forwardDownHeld) {
                         if (screen.backHeld || screen.backDownHeld || screen.backUpHeld) {
                             savedPose = 7;
-                            landingY = posY + Math.abs(GameScreen.scrollY);
+                            takeoffY = posY + Math.abs(GameScreen.scrollY);
                             prevPlayerMode = playerMode;
                             playerMode = 9;
                             subState = 102;
                             break;
                         }
-                        landingY = posY + Math.abs(GameScreen.scrollY);
+                        takeoffY = posY + Math.abs(GameScreen.scrollY);
                         prevPlayerMode = playerMode;
                         playerMode = 1;
                         subState = 102;
                         break;
                     }
-                    landingY = posY + Math.abs(GameScreen.scrollY);
+                    takeoffY = posY + Math.abs(GameScreen.scrollY);
                     prevPlayerMode = playerMode;
                     playerMode = 6;
                     subState = 102;
@@ -1036,7 +1037,7 @@ public final class Player {
                 try {
                     if (!screen.riding && playerMode != 1 && playerMode != 5 && playerMode != 6 && playerMode != 9) {
                         pose = 5;
-                        landingY = posY + Math.abs(GameScreen.scrollY);
+                        takeoffY = posY + Math.abs(GameScreen.scrollY);
                         prevPlayerMode = playerMode;
                         playerMode = 6;
                         subState = 102;
@@ -1060,7 +1061,7 @@ public final class Player {
                     }
                     pose = 7;
                     savedPose = 7;
-                    landingY = posY + Math.abs(GameScreen.scrollY);
+                    takeoffY = posY + Math.abs(GameScreen.scrollY);
                     prevPlayerMode = playerMode;
                     playerMode = 9;
                     subState = 102;
@@ -1176,37 +1177,37 @@ public final class Player {
                 // Forward walking moves 12 px on even ticks. The player moves itself until x 50,
                 // then the view scrolls while the level reaches more than 12 px past the right
                 // screen edge. After that the player moves up to 2/3 of the screen (half in stage
-                // 3), and beyond that resumeGame is called.
+                // 3), and beyond that finishStage is called.
                 if (posX < 50 && !screen.isBlocked(startX + 1, startY - 1)) {
                     posX += 12;
                     spriteFrame++;
                     spriteFrame %= frameCount;
-                    hudFrame++;
-                    hudFrame %= 4;
+                    wheelFrame++;
+                    wheelFrame %= 4;
                 } else if (!screen.isBlocked(startX + 1, startY - 1) && Math.abs(GameScreen.scrollX) + Constants.SCREEN_W + 12 < screen.limitX) {
                     GameScreen.scrollX -= 12;
                     spriteFrame++;
                     spriteFrame %= frameCount;
-                    hudFrame++;
-                    hudFrame %= 4;
+                    wheelFrame++;
+                    wheelFrame %= 4;
                 } else if (posX < 2 * Constants.SCREEN_W / 3 && !screen.isBlocked(startX + 1, startY - 1) && !Flags.stageWon) {
                     if (GameScreen.stage == 3) {
                         if (posX < Constants.SCREEN_W / 2) {
                             posX += 12;
                             spriteFrame++;
                             spriteFrame %= frameCount;
-                            hudFrame++;
-                            hudFrame %= 4;
+                            wheelFrame++;
+                            wheelFrame %= 4;
                         }
                     } else {
                         posX += 12;
                         spriteFrame++;
                         spriteFrame %= frameCount;
-                        hudFrame++;
-                        hudFrame %= 4;
+                        wheelFrame++;
+                        wheelFrame %= 4;
                     }
                 } else {
-                    resumeGame();
+                    finishStage();
                     return;
                 }
             }
@@ -1227,8 +1228,8 @@ public final class Player {
                     }
                     spriteFrame++;
                     spriteFrame %= frameCount;
-                    hudFrame++;
-                    hudFrame %= 4;
+                    wheelFrame++;
+                    wheelFrame %= 4;
                 } else {
                     spriteFrame = 2;
                 }
@@ -1248,8 +1249,8 @@ public final class Player {
                                 posX -= 12;
                                 spriteFrame++;
                                 spriteFrame %= frameCount;
-                                hudFrame++;
-                                hudFrame %= 4;
+                                wheelFrame++;
+                                wheelFrame %= 4;
                             }
                         }
                     }
@@ -1267,8 +1268,8 @@ public final class Player {
                     }
                     spriteFrame++;
                     spriteFrame %= frameCount;
-                    hudFrame++;
-                    hudFrame %= 4;
+                    wheelFrame++;
+                    wheelFrame %= 4;
                 } else {
                     // Outside stages 1 to 3 the view scrolls back while |scrollX| is larger than
                     // posX, then the player moves down to x 4.
@@ -1279,8 +1280,8 @@ public final class Player {
                     }
                     spriteFrame++;
                     spriteFrame %= frameCount;
-                    hudFrame++;
-                    hudFrame %= 4;
+                    wheelFrame++;
+                    wheelFrame %= 4;
                 }
             }
             // Keeps the idle-walk timeout in update from firing while this key is held.
@@ -1308,7 +1309,7 @@ public final class Player {
      * Does nothing unless Flags.stageWon is set. Otherwise it sets gameState 106, restarts the
      * session, clears its save and clears the flag, so it acts once.
      */
-    private void resumeGame() {
+    private void finishStage() {
         if (Flags.stageWon) {
             try {
                 GameScreen.gameState = 106;
@@ -1338,7 +1339,7 @@ public final class Player {
                 GameScreen.bulletIndex++;
                 // Bullets come from a ring of 10. The 11th shot reuses the slot of the 1st.
                 GameScreen.bulletIndex %= 10;
-                effectCount++;
+                shotCount++;
                 break;
             }
             case 1: {
@@ -1526,7 +1527,7 @@ public final class Player {
         screen.sprites.addElement(screen.bullets[GameScreen.bulletIndex]);
         GameScreen.bulletIndex++;
         GameScreen.bulletIndex %= 10;
-        effectCount++;
+        shotCount++;
     }
 
     /**
@@ -1535,49 +1536,49 @@ public final class Player {
      */
     public static int attackMode = 0;
 
-    // Draws the player riding the vehicle: the top frame follows the pose, the wheels animate with hudFrame
-    private void drawHud(Graphics graphics) {
-        int posXp = posX + 8;
+    // Draws the player riding the vehicle: the top frame follows the pose, the wheels animate with wheelFrame
+    private void drawVehicle(Graphics graphics) {
+        int turretX = posX + 8;
         int w = GameScreen.images[Constants.IMG_TURRET].getWidth() / 7;
         int h = GameScreen.images[Constants.IMG_TURRET].getHeight();
 
-        int posYp = posY - h + 30;
+        int turretY = posY - h + 30;
         switch (pose) {
             case 0: {
-                GameScreen.drawRegion(graphics, posXp, posYp, GameScreen.images[Constants.IMG_TURRET], 4 * w, 0, w, h);
+                GameScreen.drawRegion(graphics, turretX, turretY, GameScreen.images[Constants.IMG_TURRET], 4 * w, 0, w, h);
                 break;
             }
             case 1: {
-                GameScreen.drawRegion(graphics, posXp, posYp, GameScreen.images[Constants.IMG_TURRET], 6 * w, 0, w, h);
+                GameScreen.drawRegion(graphics, turretX, turretY, GameScreen.images[Constants.IMG_TURRET], 6 * w, 0, w, h);
                 break;
             }
             case 2: {
-                GameScreen.drawRegion(graphics, posXp, posYp, GameScreen.images[Constants.IMG_TURRET], 0 * w, 0, w, h);
+                GameScreen.drawRegion(graphics, turretX, turretY, GameScreen.images[Constants.IMG_TURRET], 0 * w, 0, w, h);
                 break;
             }
             case 3: {
-                GameScreen.drawRegion(graphics, posXp, posYp, GameScreen.images[Constants.IMG_TURRET], 2 * w, 0, w, h);
+                GameScreen.drawRegion(graphics, turretX, turretY, GameScreen.images[Constants.IMG_TURRET], 2 * w, 0, w, h);
                 break;
             }
             case 4: {
-                GameScreen.drawRegion(graphics, posXp, posYp, GameScreen.images[Constants.IMG_TURRET], 3 * w, 0, w, h);
+                GameScreen.drawRegion(graphics, turretX, turretY, GameScreen.images[Constants.IMG_TURRET], 3 * w, 0, w, h);
                 break;
             }
             case 5: {
-                GameScreen.drawRegion(graphics, posXp, posYp, GameScreen.images[Constants.IMG_TURRET], 5 * w, 0, w, h);
+                GameScreen.drawRegion(graphics, turretX, turretY, GameScreen.images[Constants.IMG_TURRET], 5 * w, 0, w, h);
                 break;
             }
             case 6:
             case 7: {
-                GameScreen.drawRegion(graphics, posXp, posYp, GameScreen.images[Constants.IMG_TURRET], 1 * w, 0, w, h);
+                GameScreen.drawRegion(graphics, turretX, turretY, GameScreen.images[Constants.IMG_TURRET], 1 * w, 0, w, h);
                 break;
             }
         }
         GameScreen.drawImageClipped(graphics, GameScreen.images[Constants.IMG_VEHICLE], posX, posY + 30, GameScreen.images[Constants.IMG_VEHICLE].getWidth(), GameScreen.images[Constants.IMG_VEHICLE].getHeight(), posX, posY + 30);
-        // Wheels are one column (hudFrame) of a 4-frame strip, centred vertically on the vehicle's
+        // Wheels are one column (wheelFrame) of a 4-frame strip, centred vertically on the vehicle's
         // bottom edge. Example: a 64 px strip gives 16 px frames, with wheels at posX + 10 and
         // posX + 69.
-        GameScreen.drawRegion(graphics, posX + 2 * (GameScreen.images[Constants.IMG_WHEEL].getWidth() / 4) / 3, posY + 30 + (GameScreen.images[Constants.IMG_VEHICLE].getHeight() - GameScreen.images[Constants.IMG_WHEEL].getHeight() / 2), GameScreen.images[Constants.IMG_WHEEL], hudFrame * (GameScreen.images[Constants.IMG_WHEEL].getWidth() / 4), 0, GameScreen.images[Constants.IMG_WHEEL].getWidth() / 4, GameScreen.images[Constants.IMG_WHEEL].getHeight());
-        GameScreen.drawRegion(graphics, posX + GameScreen.images[Constants.IMG_WHEEL].getWidth() + 5, posY + 30 + (GameScreen.images[Constants.IMG_VEHICLE].getHeight() - GameScreen.images[Constants.IMG_WHEEL].getHeight() / 2), GameScreen.images[Constants.IMG_WHEEL], hudFrame * (GameScreen.images[Constants.IMG_WHEEL].getWidth() / 4), 0, GameScreen.images[Constants.IMG_WHEEL].getWidth() / 4, GameScreen.images[Constants.IMG_WHEEL].getHeight());
+        GameScreen.drawRegion(graphics, posX + 2 * (GameScreen.images[Constants.IMG_WHEEL].getWidth() / 4) / 3, posY + 30 + (GameScreen.images[Constants.IMG_VEHICLE].getHeight() - GameScreen.images[Constants.IMG_WHEEL].getHeight() / 2), GameScreen.images[Constants.IMG_WHEEL], wheelFrame * (GameScreen.images[Constants.IMG_WHEEL].getWidth() / 4), 0, GameScreen.images[Constants.IMG_WHEEL].getWidth() / 4, GameScreen.images[Constants.IMG_WHEEL].getHeight());
+        GameScreen.drawRegion(graphics, posX + GameScreen.images[Constants.IMG_WHEEL].getWidth() + 5, posY + 30 + (GameScreen.images[Constants.IMG_VEHICLE].getHeight() - GameScreen.images[Constants.IMG_WHEEL].getHeight() / 2), GameScreen.images[Constants.IMG_WHEEL], wheelFrame * (GameScreen.images[Constants.IMG_WHEEL].getWidth() / 4), 0, GameScreen.images[Constants.IMG_WHEEL].getWidth() / 4, GameScreen.images[Constants.IMG_WHEEL].getHeight());
     }
 }

@@ -22,7 +22,7 @@ public class VehicleTest extends GameTest {
         press(-4);
         step(4);
         assertEquals(-24, GameScreen.scrollX);
-        assertEquals(2, screen.player.hudFrame);
+        assertEquals(2, screen.player.wheelFrame);
         release();
         step(20);
         press(-1);
