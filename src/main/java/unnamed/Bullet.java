@@ -43,7 +43,7 @@ public final class Bullet {
 
     public final void paint(Graphics gfx) {
         if (type == 5) {
-            gfx.drawImage(GameScreen.images[Constants.IMG_BIG_SHOT], x + GameScreen.scrollX, y + GameScreen.scrollY, 20);
+            gfx.drawImage(GameScreen.images[Constants.IMG_BIG_SHOT], x + GameScreen.scrollX, y + GameScreen.scrollY, Graphics.TOP | Graphics.LEFT);
         } else {
             gfx.setColor(0xffff00);
             gfx.fillRect(x + GameScreen.scrollX, y + GameScreen.scrollY, 3, 3);

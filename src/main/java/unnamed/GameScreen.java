@@ -15,7 +15,7 @@ public final class GameScreen extends Canvas implements Runnable {
 
     // Tile kinds in tiles[row][col]. The walls carry the ids 16 and 19 that Player's drop-through
     // tests.
-    private static final int EMPTY = 0, FLOOR = 1, WATER = 2, WALL = 16, WALL_IN_FLOOR = 19;
+    static final int EMPTY = 0, FLOOR = 1, WATER = 2, WALL = 16, WALL_IN_FLOOR = 19;
 
     public static Image[] images = new Image[14];
     public static int tick = 0;
@@ -246,11 +246,11 @@ public final class GameScreen extends Canvas implements Runnable {
     // Draws the region srcX, srcY, w, h of the image at x, y
     public static void drawRegion(Graphics gfx, int x, int y, Image image, int srcX, int srcY, int w, int h) {
         gfx.setClip(x, y, w, h);
-        gfx.drawImage(image, x - srcX, y - srcY, 20);
+        gfx.drawImage(image, x - srcX, y - srcY, Graphics.TOP | Graphics.LEFT);
     }
 
     public static void drawImageClipped(Graphics gfx, Image image, int clipX, int clipY, int clipW, int clipH, int x, int y) {
         gfx.setClip(clipX, clipY, clipW, clipH);
-        gfx.drawImage(image, x, y, 20);
+        gfx.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
     }
 }

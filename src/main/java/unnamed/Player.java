@@ -220,11 +220,11 @@ public final class Player {
             case 2:
             case 3:
             case 7: {
-                gfx.drawImage(GameScreen.images[Constants.IMG_RAMBO_F_BACK], posX - 1 * frameWidth, posY, 20);
+                gfx.drawImage(GameScreen.images[Constants.IMG_RAMBO_F_BACK], posX - 1 * frameWidth, posY, Graphics.TOP | Graphics.LEFT);
                 break;
             }
             default: {
-                gfx.drawImage(GameScreen.images[Constants.IMG_RAMBO_F], posX - 1 * frameWidth, posY, 20);
+                gfx.drawImage(GameScreen.images[Constants.IMG_RAMBO_F], posX - 1 * frameWidth, posY, Graphics.TOP | Graphics.LEFT);
             }
         }
     }
@@ -238,18 +238,18 @@ public final class Player {
             case 0:
             case 1:
             case 5: {
-                gfx.drawImage(GameScreen.images[Constants.IMG_LYING], posX, posY, 20);
+                gfx.drawImage(GameScreen.images[Constants.IMG_LYING], posX, posY, Graphics.TOP | Graphics.LEFT);
                 break;
             }
             default: {
-                gfx.drawImage(GameScreen.images[Constants.IMG_LYING_BACK], posX, posY, 20);
+                gfx.drawImage(GameScreen.images[Constants.IMG_LYING_BACK], posX, posY, Graphics.TOP | Graphics.LEFT);
             }
         }
     }
 
     private void drawJumping(Graphics gfx) {
         gfx.setClip(posX, posY, jumpFrameWidth, jumpFrameHeight);
-        gfx.drawImage(GameScreen.images[Constants.IMG_RAMBO_JUMP], posX - animFrame * jumpFrameWidth, posY, 20);
+        gfx.drawImage(GameScreen.images[Constants.IMG_RAMBO_JUMP], posX - animFrame * jumpFrameWidth, posY, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -264,21 +264,20 @@ public final class Player {
                         // The straight-up sprite is anchored BOTTOM|LEFT (36) at the feet line
                         // posY + frameHeight. It may be taller than the standing frame, so the
                         // clip reaches 20 px above posY.
-                        gfx.drawImage(GameScreen.images[Constants.IMG_RAMBO_UP], posX, posY + frameHeight, 36);
+                        gfx.drawImage(GameScreen.images[Constants.IMG_RAMBO_UP], posX, posY + frameHeight, Graphics.BOTTOM | Graphics.LEFT);
                         break;
                     }
                     case 7: {
                         gfx.setClip(posX, posY, frameWidth, frameHeight);
-                        gfx.drawImage(GameScreen.images[Constants.IMG_RAMBO_F_BACK], posX, posY, 20);
+                        gfx.drawImage(GameScreen.images[Constants.IMG_RAMBO_F_BACK], posX, posY, Graphics.TOP | Graphics.LEFT);
                         break;
                     }
                     default: {
                         gfx.setClip(posX, posY, frameWidth, frameHeight);
                         // Each strip is drawn shifted left by column × frame width inside a
                         // one-frame clip, so only that column shows. Example: spriteFrame 2 and
-                        // frameWidth 32 draw the image at posX - 64. Anchor 20 is
-                        // Graphics.TOP|LEFT.
-                        gfx.drawImage(GameScreen.images[Constants.IMG_RAMBO_F], posX - spriteFrame * frameWidth, posY, 20);
+                        // frameWidth 32 draw the image at posX - 64.
+                        gfx.drawImage(GameScreen.images[Constants.IMG_RAMBO_F], posX - spriteFrame * frameWidth, posY, Graphics.TOP | Graphics.LEFT);
                     }
                 }
                 // Drawing the standing pose resets subState to 101 on every frame. Any sideways
@@ -292,32 +291,32 @@ public final class Player {
                 switch (pose) {
                     case 0: {
                         gfx.setClip(posX, posY, upFrameWidth, upFrameHeight - 1);
-                        gfx.drawImage(GameScreen.images[Constants.IMG_RAMBO_FUP], posX - spriteFrame * upFrameWidth, posY, 20);
+                        gfx.drawImage(GameScreen.images[Constants.IMG_RAMBO_FUP], posX - spriteFrame * upFrameWidth, posY, Graphics.TOP | Graphics.LEFT);
                         break;
                     }
                     case 1: {
                         gfx.setClip(posX, posY, upFrameWidth, upFrameHeight - 1);
-                        gfx.drawImage(GameScreen.images[Constants.IMG_RAMBO_FDOWN], posX - spriteFrame * upFrameWidth, posY, 20);
+                        gfx.drawImage(GameScreen.images[Constants.IMG_RAMBO_FDOWN], posX - spriteFrame * upFrameWidth, posY, Graphics.TOP | Graphics.LEFT);
                         break;
                     }
                     case 2: {
                         gfx.setClip(posX, posY, upFrameWidth, upFrameHeight - 1);
-                        gfx.drawImage(GameScreen.images[Constants.IMG_RAMBO_FDOWN_BACK], posX - spriteFrame * upFrameWidth, posY, 20);
+                        gfx.drawImage(GameScreen.images[Constants.IMG_RAMBO_FDOWN_BACK], posX - spriteFrame * upFrameWidth, posY, Graphics.TOP | Graphics.LEFT);
                         break;
                     }
                     case 3: {
                         gfx.setClip(posX, posY, upFrameWidth, upFrameHeight);
-                        gfx.drawImage(GameScreen.images[Constants.IMG_RAMBO_FUP_BACK], posX - spriteFrame * upFrameWidth, posY, 20);
+                        gfx.drawImage(GameScreen.images[Constants.IMG_RAMBO_FUP_BACK], posX - spriteFrame * upFrameWidth, posY, Graphics.TOP | Graphics.LEFT);
                         break;
                     }
                     case 5: {
                         gfx.setClip(posX, posY, frameWidth, frameHeight);
-                        gfx.drawImage(GameScreen.images[Constants.IMG_RAMBO_F], posX - spriteFrame * frameWidth, posY, 20);
+                        gfx.drawImage(GameScreen.images[Constants.IMG_RAMBO_F], posX - spriteFrame * frameWidth, posY, Graphics.TOP | Graphics.LEFT);
                         break;
                     }
                     case 7: {
                         gfx.setClip(posX, posY, frameWidth, frameHeight);
-                        gfx.drawImage(GameScreen.images[Constants.IMG_RAMBO_F_BACK], posX - spriteFrame * frameWidth, posY, 20);
+                        gfx.drawImage(GameScreen.images[Constants.IMG_RAMBO_F_BACK], posX - spriteFrame * frameWidth, posY, Graphics.TOP | Graphics.LEFT);
                     }
                 }
                 break;
@@ -886,7 +885,7 @@ public final class Player {
                         case 1: {
                             for (int i = startY + 1; i < screen.tiles.length; i++) {
                                 try {
-                                    if (!screen.isFloor(startX, i) || screen.tiles[i - 1][startX] == 16 || screen.tiles[i - 2][startX] == 16 || screen.tiles[i - 2][startX] == 19 || screen.tiles[i - 1][startX] == 19) {
+                                    if (!screen.isFloor(startX, i) || screen.tiles[i - 1][startX] == GameScreen.WALL || screen.tiles[i - 2][startX] == GameScreen.WALL || screen.tiles[i - 2][startX] == GameScreen.WALL_IN_FLOOR || screen.tiles[i - 1][startX] == GameScreen.WALL_IN_FLOOR) {
                                         continue;
                                     }
                                     posY += GameScreen.tileHeight;
@@ -904,7 +903,7 @@ public final class Player {
                         case 2: {
                             for (int i = startY + 1; i < screen.tiles.length; i++) {
                                 try {
-                                    if (!screen.isFloor(startX, i) || screen.tiles[i - 1][startX] == 16 || screen.tiles[i - 2][startX] == 16) {
+                                    if (!screen.isFloor(startX, i) || screen.tiles[i - 1][startX] == GameScreen.WALL || screen.tiles[i - 2][startX] == GameScreen.WALL) {
                                         continue;
                                     }
                                     posY += GameScreen.tileHeight;
@@ -922,7 +921,7 @@ public final class Player {
                         case 3: {
                             for (int i = startY + 1; i < screen.tiles.length; i++) {
                                 try {
-                                    if (!screen.isFloor(startX, i) || screen.tiles[i - 1][startX] == 16 || screen.tiles[i - 2][startX] == 16) {
+                                    if (!screen.isFloor(startX, i) || screen.tiles[i - 1][startX] == GameScreen.WALL || screen.tiles[i - 2][startX] == GameScreen.WALL) {
                                         continue;
                                     }
                                     posY += GameScreen.tileHeight;
