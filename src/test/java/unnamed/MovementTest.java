@@ -150,4 +150,20 @@ public class MovementTest extends GameTest {
         step(1);
         assertEquals(6, Player.playerMode);
     }
+
+    // Below the floor line there is nothing to land on: the straight jump from the wall tile
+    // comes down on it again and the life is lost
+    @Test
+    public void aStraightJumpFromTheWallInTheFloorDoesNotLandInsideTheFloor() {
+        load(1);
+        press(-4);
+        for (int i = 0; i < 200 && Player.playerMode == 4; i++) {
+            step(1);
+        }
+        release();
+        for (int i = 0; i < 40 && Player.playerMode != 2 && Player.playerMode != 10; i++) {
+            step(1);
+        }
+        assertEquals(10, Player.playerMode);
+    }
 }
