@@ -786,7 +786,7 @@ public final class Player {
         } else {
             posY += 12;
         }
-        int startY = (posY + frameHeight / 2) / GameScreen.tileHeight + 1;
+        int startY = (posY + frameHeight / 2 + Math.abs(GameScreen.scrollY)) / GameScreen.tileHeight + 1;
         int startX = (posX - GameScreen.scrollX + frameWidth / 2) / GameScreen.tileWidth;
         // A probe row of 11 or more ends the level before any landing is tried.
         if (startY >= 11) {
@@ -879,7 +879,7 @@ public final class Player {
                 }
                 if (playerMode == 7) {
                     // Drop through the floor to the next solid tile below, if any
-                    int startY = (posY + lyingHeight / 2) / GameScreen.tileHeight + 1;
+                    int startY = (posY + lyingHeight / 2 + Math.abs(GameScreen.scrollY)) / GameScreen.tileHeight + 1;
                     int startX = (posX - GameScreen.scrollX + frameWidth / 2) / GameScreen.tileWidth;
                     switch (GameScreen.stage) {
                         case 1: {
@@ -1211,7 +1211,7 @@ public final class Player {
                 }
             }
         } else if (screen.forwardUpHeld || screen.forwardDownHeld) {
-            startY = (posY + upFrameHeight) / GameScreen.tileHeight;
+            startY = (posY + upFrameHeight + Math.abs(GameScreen.scrollY)) / GameScreen.tileHeight;
             startX = (posX - GameScreen.scrollX + frameWidth / 2) / GameScreen.tileWidth;
             if (GameScreen.tick % 2 == 0) {
                 // canMove is private and never changed in this class, so this branch always runs.
@@ -1234,7 +1234,7 @@ public final class Player {
                 }
             }
         } else if (screen.backDownHeld || screen.backUpHeld) {
-            startY = (posY + upFrameHeight) / GameScreen.tileHeight;
+            startY = (posY + upFrameHeight + Math.abs(GameScreen.scrollY)) / GameScreen.tileHeight;
             startX = (posX - GameScreen.scrollX + frameWidth / 2) / GameScreen.tileWidth;
             if (canMove == 1) {
                 // In stages 1 to 3 backward walking only moves the player left, down to x 4. The

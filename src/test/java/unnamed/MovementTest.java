@@ -166,4 +166,30 @@ public class MovementTest extends GameTest {
         }
         assertEquals(10, Player.playerMode);
     }
+
+    // A view scrolled down by two rows: the probes must still read the rows the player stands on
+    @Test
+    public void aViewScrolledDownKeepsDropsFallsAndDiagonalWalksOnTheWorldRows() {
+        load(1);
+        press('#');
+        for (int i = 0; i < 40 && Player.playerMode == 6; i++) {
+            step(1);
+        }
+        // No walk-off recorded, as in a new session: stage 1's rule would turn the drop into a jump
+        screen.player.tileRow = 0;
+        GameScreen.scrollY = -32;
+        Player.posY -= 32;
+        press(-2);
+        press(-2);
+        for (int i = 0; i < 40 && Player.playerMode == 5; i++) {
+            step(1);
+        }
+        assertEquals(10 * 16 - 32 - 32, Player.posY);
+        press(-2);
+        press(-2);
+        assertEquals(2, Player.playerMode);
+        press('3');
+        step(4);
+        assertEquals(4, Player.playerMode);
+    }
 }
